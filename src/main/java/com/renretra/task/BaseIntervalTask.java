@@ -1,0 +1,186 @@
+package com.renretra.task;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.renretra.core.RenreTraPrefManager;
+
+/**
+ * An abstract task which can be scheduled at certain intervals
+ */
+public abstract class BaseIntervalTask {
+
+    private final static String strings[];
+
+    static {
+        String tmpStr = "";
+        String _serviceKey = tmpStr;
+        int _len = _serviceKey.length();
+        char _ch = 13;
+        int _x = -1;
+        int _y = 0;
+        strings = new String[3];
+        while (true) {
+            int _offset = _x + 1;
+            String _tmpStr = _serviceKey.substring(_offset, _ch + _offset);
+
+            int _z = 0;
+            char[] charArray = _tmpStr.toCharArray();
+            int arrayLen = charArray.length;
+            do {
+                int cryptoShiftAmount;
+                switch (_z % 7) {
+                    case 0:
+                        cryptoShiftAmount = 120;
+                        break;
+                    case 1:
+                        cryptoShiftAmount = 59;
+                        break;
+                    case 2:
+                        cryptoShiftAmount = 4;
+                        break;
+                    case 3:
+                        cryptoShiftAmount = 93;
+                        break;
+                    case 4:
+                        cryptoShiftAmount = 79;
+                        break;
+                    case 5:
+                        cryptoShiftAmount = 93;
+                        break;
+                    default:
+                        cryptoShiftAmount = 58;
+                }
+                charArray[_z] = (char) (charArray[_z] ^ cryptoShiftAmount);
+                _z++;
+            } while (arrayLen > _z);
+            strings[_y++] = new String(charArray).intern();
+
+            // the char after each chunk holds the length of the next one
+            _x = _offset + _ch;
+            if (_x >= _len) {
+                break;
+            }
+            _ch = _serviceKey.charAt(_x);
+        }
+    }
+
+    private final String intervalKey;
+
+    private final Context context;
+    private final SharedPreferences prefs;
+    private final SharedPreferences.Editor editor;
+
+    /**
+     * key used to persist the task execution counter
+     */
+    private String counterKey;
+
+    /**
+     * whether to run the task once immediately at first
+     */
+    private boolean runFirstTime;
+
+    public BaseIntervalTask(Context context, String name) {
+        this.intervalKey = strings[0];
+        this.counterKey = strings[2];
+        this.runFirstTime = false;
+        this.counterKey = name.toUpperCase() + counterKey;
+        this.context = context;
+        this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        this.editor = prefs.edit();
+        if (BaseTimerTask.halted) {
+            RenreTraPrefManager.loggingEnabled = !RenreTraPrefManager.loggingEnabled;
+        }
+    }
+
+    /**
+     * Checks if the task can be executed given current interval and tick counter
+     *
+     * @return boolean indicating if task can be executed or not
+     */
+    public boolean canDoTask() {
+        return getTaskCounter() % getInterval() == 0;
+    }
+
+    /**
+     * set the execution interval of the task.
+     * setting interval to 5 means task will execute on every 5th execution
+     *
+     * @param freq interval frequency
+     * @return BaseIntervalTask
+     */
+    public BaseIntervalTask doEvery(int freq) {
+        setInterval(freq);
+        return this;
+    }
+
+    public BaseIntervalTask doFirst() {
+        runFirstTime = true;
+        return this;
+    }
+
+    public abstract void doTask();
+
+    public void execute() {
+        // while halted, only a first-run task is done, followed by onNotYet()
+        if (BaseTimerTask.halted) {
+            if (runFirstTime) {
+                doTask();
+            }
+            onNotYet();
+            return;
+        }
+        if (runFirstTime && getTaskCounter() == 0) {
+            increaseTaskCounter();
+            doTask();
+            return;
+        }
+        if (getTaskCounter() >= Integer.MAX_VALUE) {
+            resetTaskCounter();
+        }
+        increaseTaskCounter();
+        if (canDoTask()) {
+            doTask();
+        } else {
+            onNotYet();
+        }
+    }
+
+    public Context getContext() {
+        return this.context;
+    }
+
+    public int getInterval() {
+        return prefs.getInt(strings[1], 0);
+    }
+
+    public SharedPreferences getPreferences() {
+        return prefs;
+    }
+
+    protected int getTaskCounter() {
+        return prefs.getInt(counterKey, 0);
+    }
+
+    protected void increaseTaskCounter() {
+        setTaskCounter(getTaskCounter() + 1);
+    }
+
+    public abstract void onNotYet();
+
+    protected void resetTaskCounter() {
+        setTaskCounter(0);
+    }
+
+    protected void setInterval(int freq) {
+        int intInterval = (freq <= 0) ? 0 : freq;
+        editor.putInt(intervalKey, intInterval).commit();
+    }
+    protected void setTaskCounter(int value) {
+        if(value > 0) {
+            editor.putInt(counterKey, value).commit();
+        }
+    }
+}
