@@ -89,7 +89,6 @@ class DownloadTask {
         @Override
         public void run() {
             HttpURLConnection conn = null;
-            RandomAccessFile raf = null;
             try {
                 long from = threadInfo.start + threadInfo.finished;
                 conn = (HttpURLConnection) new URL(threadInfo.url).openConnection();
@@ -99,37 +98,34 @@ class DownloadTask {
                 if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
                     throw new IOException("no range served: " + conn.getResponseCode());
                 }
-                raf = new RandomAccessFile(new File(fileInfo.savePath, fileInfo.fileName), "rwd");
-                raf.seek(from);
-                InputStream in = conn.getInputStream();
-                byte[] buffer = new byte[8192];
-                int len;
-                while (!isFinished(threadInfo) && (len = in.read(buffer)) != -1) {
-                    // A chunk read after the stop is dropped, so the saved progress is what the
-                    // file holds.
-                    if (stopped) {
-                        return;
+                RandomAccessFile raf = new RandomAccessFile(new File(fileInfo.savePath, fileInfo.fileName), "rwd");
+                try {
+                    raf.seek(from);
+                    InputStream in = conn.getInputStream();
+                    byte[] buffer = new byte[8192];
+                    int len;
+                    while (!isFinished(threadInfo) && (len = in.read(buffer)) != -1) {
+                        // A chunk read after the stop is dropped, so the saved progress is what
+                        // the file holds.
+                        if (stopped) {
+                            return;
+                        }
+                        len = (int) Math.min(len, threadInfo.end - threadInfo.start + 1 - threadInfo.finished);
+                        raf.write(buffer, 0, len);
+                        threadInfo.finished += len;
+                        threadDao.updateProgress(threadInfo.url, threadInfo.id, threadInfo.finished);
+                        synchronized (DownloadTask.this) {
+                            finished += len;
+                        }
                     }
-                    len = (int) Math.min(len, threadInfo.end - threadInfo.start + 1 - threadInfo.finished);
-                    raf.write(buffer, 0, len);
-                    threadInfo.finished += len;
-                    threadDao.updateProgress(threadInfo.url, threadInfo.id, threadInfo.finished);
-                    synchronized (DownloadTask.this) {
-                        finished += len;
-                    }
+                } finally {
+                    raf.close();
                 }
             } catch (IOException e) {
                 Logger2.log("download err:" + Log.getStackTraceString(e));
             } finally {
                 if (conn != null) {
                     conn.disconnect();
-                }
-                try {
-                    if (raf != null) {
-                        raf.close();
-                    }
-                } catch (IOException e) {
-                    e.printStackTrace();
                 }
             }
             if (isFinished(threadInfo)) {
