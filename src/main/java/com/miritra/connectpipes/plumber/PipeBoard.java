@@ -219,13 +219,13 @@ public class PipeBoard {
 
 	/**
 	 * Applies segments 0 to lastIndex - 1 again without any budget, for example after
-	 * loadProgress. Nothing is replayed once lastIndex has reached segments.size().
+	 * loadProgress, up to the end of segments.
 	 */
 	public ArrayList<Segment> replayCorrect() {
 		final ArrayList<Segment> list = new ArrayList<Segment>();
 		int index;
 		boolean isPrefixSegment = true;
-		for (index = 0; index < lastIndex && lastIndex < segments.size(); index++) {
+		for (index = 0; index < lastIndex && index < segments.size(); index++) {
 			Log.i("Correct", "index = " + index);
 
 			final int row = segments.get(index).getRow();

@@ -1,0 +1,5 @@
+package com.miritra.connectpipes.plumber;
+
+public enum HintResult {
+	SUCCEED
+}

@@ -1,0 +1,5 @@
+package com.miritra.connectpipes.plumber.board;
+
+public enum TileType {
+	TUBE, END, VALVE, EMPTY
+}
