@@ -146,9 +146,19 @@ public class MainMenu extends FragmentActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_menu_layout);
 
-		preloadAd();
+		// The SDK's hidden string tables are empty, so its classes cannot load: start without it.
+		try {
+			preloadAd();
+		} catch (LinkageError e) {
+			Log.w("MainMenu", "ads not loaded", e);
+		}
 
-		RenreTra.get().syncSubcribedMessageTopics(false);
+		// The SDK's hidden string tables are empty, so its classes cannot load: start without it.
+		try {
+			RenreTra.get().syncSubcribedMessageTopics(false);
+		} catch (LinkageError e) {
+			Log.w("MainMenu", "topics not synced", e);
+		}
 
 		CoinWallet wallet = new CoinWallet("com.miritra.connectpipes.plumber", getApplicationContext(), 200);
 
@@ -176,7 +186,7 @@ public class MainMenu extends FragmentActivity{
 				comingIntent.removeExtra("com.miritra.connectpipes.plumber.isfromnotification");
 				Log.i("Notification : ", "isFromAfter = " + comingIntent.getBooleanExtra("com.miritra.connectpipes.plumber.isfromnotification", false));
 				// The stored balance is loaded first so the 40 coins are added on top of it.
-				wallet.load();
+				wallet.loadCoins();
 				wallet.addCoins(40);
 				NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 				// Dismisses the notification posted under this id, since its bonus has now been
@@ -273,6 +283,7 @@ public class MainMenu extends FragmentActivity{
 		// Must run after the findViewById calls above, because it reads and changes their layout
 		// params.
 		applyButtonLayout();
+		new SplashDialogFragment().show(getFragmentManager(), "splash");
 
 		new DailyRewardManager(this, wallet).checkDailyReward();
 	}

@@ -39,7 +39,12 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        init();
+        // The SDK's hidden string tables are empty, so its classes cannot load: start without it.
+        try {
+            init();
+        } catch (LinkageError e) {
+            android.util.Log.w("MyApplication", "SDK not loaded", e);
+        }
 
         AdsInitializer.init(this);
 

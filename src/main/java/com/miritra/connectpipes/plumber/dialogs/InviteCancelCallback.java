@@ -6,7 +6,7 @@ import android.util.Log;
  * Invite cancel callback implementation.
  * Called when user cancels sending invitation to friends.
  */
-class InviteCancelCallback {
+class InviteCancelCallback implements com.facebook.FacebookSignIn.Callback {
     final InviteDialog dialog;
 
     InviteCancelCallback (InviteDialog dialog) {

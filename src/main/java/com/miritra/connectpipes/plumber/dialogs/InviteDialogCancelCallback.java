@@ -3,7 +3,7 @@ package com.miritra.connectpipes.plumber.dialogs;
 /**
  * Called when the dialog with friends is cancelled.
  */
-class InviteDialogCancelCallback {
+class InviteDialogCancelCallback implements com.facebook.FacebookSignIn.Callback {
     final InviteClickListener listener;
 
     InviteDialogCancelCallback (InviteClickListener listener) {

@@ -3,7 +3,7 @@ package com.miritra.connectpipes.plumber.dialogs;
 /**
  * Called, when user cancels Facebook login.
  */
-class LoginCancelCallback {
+class LoginCancelCallback implements com.facebook.FacebookSignIn.Callback {
     final InviteDialog dialog;
 
     LoginCancelCallback (InviteDialog dialog) {
