@@ -79,4 +79,12 @@ public class CoinWallet {
 	public synchronized int getCoins(){
 		return coins;
 	}
+	
+	/**
+	 * Plays the coin reward sound while the sound is on.
+	 */
+	public void showReward(){
+		if(GamePrefs.isSoundOn(context))
+			SoundManager.getInstance(context).playCoinSound();
+	}
 }

@@ -530,7 +530,7 @@ public class MainMenu extends FragmentActivity{
 			@Override
 			public void run() {
 				dailyPuzzlesButton.setVisibility(View.VISIBLE);
-				DailyProgress.levelGroup = daily_notif_level_group;
+				DailyProgress.daysBetween = daily_notif_level_group;
 			}
 		});
 	}

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.a.p;
+import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +24,7 @@ import com.miritra.connectpipes.plumber.housing_ad.ScreenUtil;
  * Shows the eight daily levels around a central image. The image's background reflects how many
  * levels are no longer unlocked. Tapping a level opens it in DailyPuzzlesGamePlay.
  */
-public class DailyPuzzlesActivity extends p {
+public class DailyPuzzlesActivity extends FragmentActivity {
 
 	/**
 	 * Index i in levelIds, levelDrawables and levelEmptyDrawables refers to the same level, so the

@@ -170,11 +170,11 @@ public class DailyPuzzlesGamePlay extends PlumberGamePlay {
 
 			// load level data
 			this.levelData = levelFile.getLevelData();
-			this.board = new PipeBoard(levelData.getPipes(), levelData.getSources(),
-					levelData.getHeight(), levelData.getWidth());
+			this.board = new PipeBoard(levelData.getGrid(), levelData.getSegments(),
+					levelData.getRows(), levelData.getCols());
 
-			columns = levelData.getWidth();
-			rows = levelData.getHeight();
+			columns = levelData.getCols();
+			rows = levelData.getRows();
 
 			Log.i("gameWidth = ", "" + columns);
 			Log.i("gameHeight = ", "" + rows);

@@ -72,7 +72,7 @@ public class DailyRewardManager {
 
                 /* Send request */
             try {
-                URL url = new URL("https://www.time-server.example/php/time.php");
+                URL url = new URL(prefs.getString("com.miritra.connectpipes.plumber.TIME_SERVER_URL", "https://www.time-server.example/php/time.php"));
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setDoInput(true);
                 httpURLConnection.setDoOutput(true);

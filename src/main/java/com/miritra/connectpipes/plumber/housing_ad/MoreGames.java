@@ -151,6 +151,11 @@ public class MoreGames extends Activity {
         }
 
         @Override
+        protected void onPreExecute() {
+            loadingDialog.show();
+        }
+
+        @Override
         protected ArrayList<MoreGameInfo> doInBackground(Void... params) {
             ArrayList<MoreGameInfo> moreGameInfos = null;
             try {
@@ -159,6 +164,10 @@ public class MoreGames extends Activity {
                 Log.i("JSON__", dataToSend.toString());
 
 
+                connection = (HttpURLConnection) new URL(getSharedPreferences("com.miritra.connectpipes.plumber.preferences", MODE_PRIVATE)
+                        .getString("com.miritra.connectpipes.plumber.MORE_GAMES_URL", "https://www.time-server.example/php/more_games.php")).openConnection();
+                connection.setDoOutput(true);
+                connection.setRequestMethod("POST");
                 OutputStream os = connection.getOutputStream();
                 os.write(dataToSend.toString().getBytes());
                 os.flush();
