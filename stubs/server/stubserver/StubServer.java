@@ -19,7 +19,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 /**
- * On 127.0.0.1, a free port: /php/time.php answers {"time": now in ms}; /php/more_games.php
+ * On 127.0.0.1, a free port: /php/time.php answers {"time": now in ms, plus shift}; /php/more_games.php
  * answers the POSTed {"table_name": ...} with that table's game_images from games.json beside
  * this folder, picture URLs pointing here; /icons/NAME serves the icons folder.
  */
@@ -27,6 +27,8 @@ public class StubServer {
 
 	private static final Path DIR = Paths.get("stubs/server");
 	private final HttpServer http;
+	/** Milliseconds added to the clock that /php/time.php reads, for tests that play other days. */
+	public volatile long shift;
 
 	private StubServer(HttpServer http) {
 		this.http = http;
@@ -38,7 +40,7 @@ public class StubServer {
 			StubServer server = new StubServer(http);
 			http.createContext("/php/time.php", ex -> {
 				read(ex);
-				send(ex, 200, "application/json", "{\"time\": " + System.currentTimeMillis() + "}");
+				send(ex, 200, "application/json", "{\"time\": " + (System.currentTimeMillis() + server.shift) + "}");
 			});
 			http.createContext("/php/more_games.php", server::games);
 			http.createContext("/icons/", ex -> {
