@@ -19,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -64,7 +65,7 @@ public class MainMenuTest {
 	}
 
 	private MainMenu start(Intent intent) {
-		MainMenu menu = Robolectric.buildActivity(MainMenu.class, intent).setup().windowFocusChanged(true).get();
+		MainMenu menu = Robolectric.buildActivity(MainMenu.class, intent).setup().get();
 		idle(0);
 		return menu;
 	}
@@ -83,12 +84,15 @@ public class MainMenuTest {
 
 	@Test
 	public void startPlaysSplashThenShowsLabelledMenuAndPlayOpensPackages() {
+		// Robolectric runs the splash's animations through to their end, moving the clock with them.
+		long started = SystemClock.uptimeMillis();
 		MainMenu menu = start(new Intent());
-		DialogFragment splash = (DialogFragment) menu.getFragmentManager().findFragmentByTag("splash");
-		idle(2500);
-		assertTrue(splash.isAdded());
-		idle(1000);
-		assertFalse(splash.isAdded());
+		long splashTime = SystemClock.uptimeMillis() - started;
+		assertTrue(splashTime > 3000 && splashTime < 3500);
+		Dialog splash = ShadowDialog.getShownDialogs().get(0);
+		assertNotNull(splash.findViewById(R.id.splash_frame_1));
+		assertFalse(splash.isShowing());
+		menu.onWindowFocusChanged(true);
 		ImageView logo = menu.findViewById(R.id.logoImageView);
 		assertTrue(((AnimationDrawable) logo.getDrawable()).isRunning());
 		for (int id : new int[] {R.id.playButton, R.id.helpButton, R.id.moreGamesButton, R.id.rateButton,
