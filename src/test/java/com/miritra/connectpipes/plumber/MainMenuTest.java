@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
-import java.time.Duration;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,12 +65,12 @@ public class MainMenuTest {
 
 	private MainMenu start(Intent intent) {
 		MainMenu menu = Robolectric.buildActivity(MainMenu.class, intent).setup().get();
-		idle(0);
+		idle();
 		return menu;
 	}
 
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private int coins() {
@@ -121,7 +120,7 @@ public class MainMenuTest {
 		assertEquals(expected.get(Calendar.MINUTE), at.get(Calendar.MINUTE));
 
 		alarm.operation.send();
-		idle(0);
+		idle();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = shadowOf(nm).getNotification(11101001);
 		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
@@ -185,7 +184,7 @@ public class MainMenuTest {
 		MainMenu menu = start(new Intent());
 		ShadowLog.clear();
 		menu.findViewById(R.id.fbButton).performClick();
-		idle(0);
+		idle();
 		DialogFragment invite = (DialogFragment) menu.getFragmentManager().findFragmentByTag("invite");
 		invite.getDialog().findViewById(R.id.inviteButton).performClick();
 		StringBuilder log = new StringBuilder();
@@ -206,7 +205,7 @@ public class MainMenuTest {
 		item.title = "Other";
 		item.storeUrl = "https://play.google.com/store/apps/details?id=com.example.other&x=1";
 		menu.showNewGameItem(item);
-		idle(0);
+		idle();
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.newGameIconImage).getVisibility());
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.newGameText).getVisibility());
 		menu.findViewById(R.id.newGameLayout).performClick();
