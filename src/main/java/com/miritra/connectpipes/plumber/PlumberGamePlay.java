@@ -6,10 +6,10 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -95,7 +95,7 @@ public class PlumberGamePlay extends Activity {
 				useHint(false);
 			}
 		});
-		Switch soundSwitch = (Switch) findViewById(R.id.sound_switch);
+		CheckBox soundSwitch = (CheckBox) findViewById(R.id.sound_switch);
 		soundSwitch.setChecked(GamePrefs.isSoundOn(this));
 		soundSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -283,7 +283,7 @@ public class PlumberGamePlay extends Activity {
 	}
 
 	protected void refreshCoinDisplay() {
-		coinsText.setText(String.valueOf(coinWallet.getCoins()));
+		coinsText.setText(coinWallet.getCoins() + " " + getString(R.string.coins));
 	}
 
 	protected void updateHintButtons() {

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class BoardRulesTest {
 
-	private final Context app = androidx.test.core.app.ApplicationProvider.getApplicationContext();
+	private final Context app = org.robolectric.RuntimeEnvironment.getApplication();
 
 	static PipeBoard board(int[][] grid, int... segments) {
 		ArrayList<Segment> list = new ArrayList<Segment>();

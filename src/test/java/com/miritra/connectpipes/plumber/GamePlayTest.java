@@ -25,7 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** The game screen's jobs, played through the real screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +37,7 @@ public class GamePlayTest {
 
 	@Before
 	public void setUp() {
-		app = androidx.test.core.app.ApplicationProvider.getApplicationContext();
+		app = org.robolectric.RuntimeEnvironment.getApplication();
 		UnityAds.setReady(false);
 	}
 
@@ -168,15 +170,17 @@ public class GamePlayTest {
 
 	@Test
 	public void theSoundSwitchIsKeptAndSilencesTheWater() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName()
+				+ "/" + R.raw.water), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		PlumberGamePlay a = open(app, 1);
-		((android.widget.Switch) a.findViewById(R.id.sound_switch)).performClick();
+		((android.widget.CheckBox) a.findViewById(R.id.sound_switch)).performClick();
 		assertFalse(GamePrefs.isSoundOn(app));
 		cell(a, 0, 0).performClick();
 		assertFalse(a.waterPlayer.isPlaying());
 
 		PlumberGamePlay b = open(app, 1);
-		assertFalse(((android.widget.Switch) b.findViewById(R.id.sound_switch)).isChecked());
-		((android.widget.Switch) b.findViewById(R.id.sound_switch)).performClick();
+		assertFalse(((android.widget.CheckBox) b.findViewById(R.id.sound_switch)).isChecked());
+		((android.widget.CheckBox) b.findViewById(R.id.sound_switch)).performClick();
 		cell(b, 0, 0).performClick();
 		assertTrue(b.waterPlayer.isPlaying());
 	}

@@ -12,6 +12,7 @@ import com.miritra.connectpipes.plumber.PlumberGamePlay;
 import com.miritra.connectpipes.plumber.R;
 
 import java.io.IOException;
+import java.util.LinkedHashSet;
 
 /**
  * One button per level pack under the assets' levels/ (the daily levels are not a pack). A pack
@@ -25,9 +26,12 @@ public class PackagesMenuActivity extends Activity {
 		setContentView(R.layout.packages_menu);
 		LinearLayout packagesLayout = (LinearLayout) findViewById(R.id.packages_layout);
 		try {
-			for (final String pack : getAssets().list("levels")) {
-				if (pack.equals("daily"))
-					continue;
+			// Some asset managers list the nested files too ("simple/1.txt"): each pack once.
+			LinkedHashSet<String> packs = new LinkedHashSet<String>();
+			for (String name : getAssets().list("levels"))
+				packs.add(name.split("/")[0]);
+			packs.remove("daily");
+			for (final String pack : packs) {
 				final int levelCount = getAssets().list("levels/" + pack).length;
 				Button button = new Button(this);
 				button.setBackgroundResource(R.drawable.button_bg);
