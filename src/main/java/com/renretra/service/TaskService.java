@@ -24,8 +24,9 @@ public class TaskService extends Service {
                 TaskProvider.get().createTask(getApplicationContext(), intent.getAction()).doTask(intent.getExtras());
             } catch (Exception e) {
                 Logger.error(e.getMessage(), e);
+            } finally {
+                stopSelf(startId);
             }
-            stopSelf(startId);
         });
         return START_NOT_STICKY;
     }
