@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -524,7 +525,11 @@ public class MainMenu extends FragmentActivity{
 							String item_id = item.storeUrl.substring(item.storeUrl.indexOf('=') + 1).trim();
 							Bundle param1 = new Bundle();
 							param1.putString("item_name", "Clicked: " + item.title);
-							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + item_id)));
+							try {
+								startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + item_id)));
+							} catch (ActivityNotFoundException e) {
+								e.printStackTrace();
+							}
 						}
 					});
 				}

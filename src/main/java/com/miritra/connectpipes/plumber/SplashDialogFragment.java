@@ -35,6 +35,9 @@ public class SplashDialogFragment extends DialogFragment implements
 		final Dialog dialog = new Dialog(getActivity(),
 				android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 		dialog.setCancelable(false);
+		// DialogFragment hands its own cancelable flag on to the dialog once created, so it is
+		// cleared too.
+		setCancelable(false);
 		dialog.setContentView(root);
 		// Must run after setContentView. The view is inflated with a null parent, so root has no
 		// layout params until the dialog attaches it.

@@ -149,7 +149,7 @@ public class MainMenuTest {
 	}
 
 	@Test
-	public void rateOpensStoreOnlineAndStaysOpenOffline() {
+	public void rateOpensStoreOnlineAndStaysOpenOfflineOrWithoutAStore() {
 		MainMenu menu = start(new Intent());
 		menu.findViewById(R.id.rateButton).performClick();
 		Dialog rate = ShadowDialog.getLatestDialog();
@@ -168,15 +168,26 @@ public class MainMenuTest {
 		rate.findViewById(R.id.rateButton).performClick();
 		assertEquals(app.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
 		assertTrue(rate.isShowing());
-		assertTrue(app.getSharedPreferences("com.miritra.connectpipes.plumber.RATE_NAME", Context.MODE_PRIVATE)
-				.getBoolean("com.miritra.connectpipes.plumber.APP_RATED", false));
+		assertFalse(rated());
 
 		shadowOf(cm).setActiveNetworkInfo(
 				org.robolectric.shadows.ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true,
 						android.net.NetworkInfo.State.CONNECTED));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		rate.findViewById(R.id.rateButton).performClick();
+		assertTrue("no store: the dialog stays", rate.isShowing());
+		assertFalse(rated());
+
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 		rate.findViewById(R.id.rateButton).performClick();
 		assertEquals("market://details?id=com.miritra.connectpipes.plumber", nextStarted(menu));
 		assertFalse(rate.isShowing());
+		assertTrue(rated());
+	}
+
+	private boolean rated() {
+		return app.getSharedPreferences("com.miritra.connectpipes.plumber.RATE_NAME", Context.MODE_PRIVATE)
+				.getBoolean("com.miritra.connectpipes.plumber.APP_RATED", false);
 	}
 
 	@Test
@@ -210,6 +221,9 @@ public class MainMenuTest {
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.newGameText).getVisibility());
 		menu.findViewById(R.id.newGameLayout).performClick();
 		assertEquals("market://details?id=com.example.other&x=1", nextStarted(menu));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		menu.findViewById(R.id.newGameLayout).performClick();
+		assertNull("no store: nothing opens", shadowOf(menu).getNextStartedActivity());
 	}
 
 	@Test

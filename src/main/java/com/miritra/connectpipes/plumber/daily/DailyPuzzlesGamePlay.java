@@ -106,6 +106,8 @@ public class DailyPuzzlesGamePlay extends PlumberGamePlay {
 		} else {
 			
 			//setup water sound (for that particular level)
+			if (waterPlayer != null)
+				waterPlayer.release();
 			waterPlayer = MediaPlayer.create(this, R.raw.water);
 
 			//reset flags

@@ -47,6 +47,7 @@ public class DailyRewardManager {
      * Each call starts a new background request. The reward logic runs later, on the UI thread.
      */
     public void checkDailyReward() {
+        serverTime = 0L;
         timeTask = new RewardTimeTask();
         timeTask.execute();
     }

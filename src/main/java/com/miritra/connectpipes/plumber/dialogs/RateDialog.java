@@ -3,6 +3,7 @@ package com.miritra.connectpipes.plumber.dialogs;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -94,12 +95,18 @@ public class RateDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 //Market Intent
-                markAppRated(context.getApplicationContext());
                 if (isNetworkAvailable(context.getApplicationContext())) {
                     String packageName = context.getApplicationContext().getPackageName();
-                    // The market: scheme opens the store page for this package.
+                    // The market: scheme opens the store page for this package. The app counts as
+                    // rated only once that page has opened; with no store the dialog stays open.
                     Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
-                    context.startActivity(marketIntent);
+                    try {
+                        context.startActivity(marketIntent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                        return;
+                    }
+                    markAppRated(context.getApplicationContext());
                     if (dialog.isShowing())
                         dialog.dismiss();
                 } else {

@@ -38,7 +38,10 @@ public class RewardsDialogFragment extends DialogFragment{
                 dismiss();
             }
         });
-        //Handling message text
+        //Handling message text, kept across a recreation of the fragment
+        if (savedInstanceState != null) {
+            reward = savedInstanceState.getString("reward");
+        }
         TextView rewardText = (TextView)dialogLayout.findViewById(R.id.rewardText);
         // A null reward shows as empty text.
         rewardText.setText(reward);
@@ -127,6 +130,12 @@ public class RewardsDialogFragment extends DialogFragment{
         float fontSize = ScreenUtil.scaledTextSize(getActivity().getWindowManager(), 20);
         TextView tv = (TextView)view.findViewById(R.id.rewardText);
         tv.setTextSize(fontSize);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("reward", reward);
     }
 
     public void setReward(String reward) {

@@ -2,6 +2,7 @@ package com.miritra.connectpipes.plumber.housing_ad;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -171,6 +172,7 @@ public class MoreGames extends Activity {
                 OutputStream os = connection.getOutputStream();
                 os.write(dataToSend.toString().getBytes());
                 os.flush();
+                os.close();
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 StringBuilder inputStream = new StringBuilder();
@@ -178,6 +180,8 @@ public class MoreGames extends Activity {
                 while ((temp = reader.readLine()) != null) {
                     inputStream.append(temp);
                 }
+                reader.close();
+                connection.disconnect();
                 String serverResponse = inputStream.toString();
                 Log.d("LOG__json", serverResponse);
 
@@ -213,8 +217,12 @@ public class MoreGames extends Activity {
                     // each icon.
                     connection = (HttpURLConnection) new URL(moreGameInfo.pictureUrl).openConnection();
                     InputStream iconStream = connection.getInputStream();
-                    moreGameInfo.icon = BitmapFactory.decodeStream(iconStream);
-                    iconStream.close();
+                    try {
+                        moreGameInfo.icon = BitmapFactory.decodeStream(iconStream);
+                    } finally {
+                        iconStream.close();
+                        connection.disconnect();
+                    }
 
 
                     moreGameInfos.add(moreGameInfo);
@@ -226,6 +234,11 @@ public class MoreGames extends Activity {
                 cancel(true);
                 exc.printStackTrace();
                 moreGameInfos = null;
+            } finally {
+                // Releases the last connection, also that of a request that failed.
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
 
             return moreGameInfos;
@@ -326,7 +339,11 @@ public class MoreGames extends Activity {
 
                     Intent intent=new Intent("android.intent.action.VIEW");
                     intent.setData(Uri.parse(games.get(position).webUrl));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
             });
             return convertView;

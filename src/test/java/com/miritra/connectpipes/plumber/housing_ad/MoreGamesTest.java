@@ -3,6 +3,7 @@ package com.miritra.connectpipes.plumber.housing_ad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,9 @@ public class MoreGamesTest {
 		assertNotNull(((ImageView) grid.getChildAt(0).findViewById(R.id.appIconImageView)).getDrawable());
 		grid.getChildAt(1).performClick();
 		assertEquals("market://details?id=org.example.blocktower", shadowOf(screen).getNextStartedActivity().getDataString());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		grid.getChildAt(1).performClick();
+		assertNull("no store: nothing opens", shadowOf(screen).getNextStartedActivity());
 	}
 
 	@Test
