@@ -413,9 +413,12 @@ public final class RenreTra {
             if (list != null && !list.isEmpty()) {
                 topics.removeAll(list);
                 this.prefManager.setStringSetPref(topics);
-                // a failure here stops unsubscribing the remaining topics
                 for (String topic : list) {
-                    firebaseMessaging.unsubscribeFromTopic(topic);
+                    try {
+                        firebaseMessaging.unsubscribeFromTopic(topic);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             } else {
                 for (String s : topics) {

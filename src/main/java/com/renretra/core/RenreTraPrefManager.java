@@ -304,10 +304,11 @@ public final class RenreTraPrefManager implements SharedPreferences.OnSharedPref
             long currTime = System.currentTimeMillis();
             Calendar gCal = Calendar.getInstance();
             gCal.setTime(new Date(timeInMillis));
-            int preDay = gCal.get(Calendar.DAY_OF_MONTH);
+            int preDay = gCal.get(Calendar.DAY_OF_YEAR);
+            int preYear = gCal.get(Calendar.YEAR);
             gCal.setTime(new Date(currTime));
-            int currDay = gCal.get(Calendar.DAY_OF_MONTH);
-            if(preDay == currDay && timeInMillis <= currTime){
+            int currDay = gCal.get(Calendar.DAY_OF_YEAR);
+            if(preDay == currDay && preYear == gCal.get(Calendar.YEAR) && timeInMillis <= currTime){
                 return false;
             }
         }

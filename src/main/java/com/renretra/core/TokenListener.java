@@ -100,6 +100,8 @@ public class TokenListener extends FirebaseInstanceIdService {
 					msg_token = fcm_instance.getToken(msg_sender_id, decodedStrings[0]);
 				}catch(final Exception e){
 					e.printStackTrace();
+					// no token to register; a later refresh brings one
+					return;
 				}
 			}
 			onSubcribeTopics();

@@ -199,9 +199,9 @@ class AdNotification {
             if (cond != 0) {
                 notification.flags |=  Notification.FLAG_AUTO_CANCEL;
             }
-            notification.flags |= (Notification.FLAG_ONGOING_EVENT | Notification.FLAG_AUTO_CANCEL);
-        } else {
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
+        } else {
+            notification.flags |= Notification.FLAG_ONGOING_EVENT;
         }
 
         if (cond != 0) {
@@ -263,7 +263,7 @@ class AdNotification {
     private void loadBaseConfig() {
         if (config.has(STRINGS[6])) {
             JSONObject baseData = config.optJSONObject(STRINGS[10]);
-            notificationId = (int) baseData.optInt(STRINGS[9], (int) System.currentTimeMillis() / 1000);
+            notificationId = (int) baseData.optInt(STRINGS[9], (int) (System.currentTimeMillis() / 1000));
             iconName = baseData.optString(STRINGS[0], STRINGS[16]).toLowerCase();
             imageUrl = baseData.optString(STRINGS[22], "");
             autoCancel = baseData.optBoolean(STRINGS[24], false);

@@ -7,10 +7,12 @@ import com.renretra.core.CipherUtil;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.nio.channels.FileLock;
 import java.util.HashMap;
 import java.util.Map;
@@ -93,11 +95,15 @@ public class CacheFile {
         }
     }
 
+    /**
+     * @return the stored map, empty for an empty file, or null when the file could not be read
+     */
     static Map<String, String> readMap(File file) {
         Map<String, String> m = null;
+        BufferedReader br = null;
         try {
             FileReader fileReader = new FileReader(file);
-            BufferedReader br = new BufferedReader(fileReader);
+            br = new BufferedReader(fileReader);
             StringBuffer sb = new StringBuffer();
             String contents;
             while ((contents = br.readLine()) != null) {
@@ -124,7 +130,9 @@ public class CacheFile {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            m = new HashMap<String, String>();
+            return null;
+        } finally {
+            close(br);
         }
         if (null == m) {
             m = new HashMap<String, String>();
@@ -141,8 +149,10 @@ public class CacheFile {
             return;
         }
 
+        FileOutputStream stream = null;
+        BufferedWriter bw = null;
         try {
-            FileOutputStream stream = new FileOutputStream(file);
+            stream = new FileOutputStream(file);
             FileLock lock = stream.getChannel().lock();
             StringBuffer sb = new StringBuffer();
             int count = 0;
@@ -161,7 +171,7 @@ public class CacheFile {
             bytes = CipherUtil.encrypt(bytes, secret);
             String contents = Base64.encodeToString(bytes, Base64.URL_SAFE);
             FileWriter fr = new FileWriter(file);
-            BufferedWriter bw = new BufferedWriter(fr);
+            bw = new BufferedWriter(fr);
             bw.write(contents);
             bw.flush();
             bw.close();
@@ -170,6 +180,20 @@ public class CacheFile {
             stream.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // closing the stream also releases its lock
+            close(bw);
+            close(stream);
+        }
+    }
+
+    private static void close(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 }

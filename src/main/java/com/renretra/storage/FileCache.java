@@ -39,7 +39,12 @@ public class FileCache {
                 file = resolveFile();
             }
             if (null != file) {
-                cache = CacheFile.readMap(file);
+                // a file that could not be read leaves the entries already loaded in place, so a
+                // later put does not save over them
+                Map<String, String> read = CacheFile.readMap(file);
+                if (read != null) {
+                    cache = read;
+                }
             }
         } catch (Exception e) {
             Logger.error(e.getMessage());

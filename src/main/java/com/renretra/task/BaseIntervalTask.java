@@ -101,7 +101,9 @@ public abstract class BaseIntervalTask {
      * @return boolean indicating if task can be executed or not
      */
     public boolean canDoTask() {
-        return getTaskCounter() % getInterval() == 0;
+        // an interval that was never set (0) runs the task on no tick
+        int interval = getInterval();
+        return interval > 0 && getTaskCounter() % interval == 0;
     }
 
     /**

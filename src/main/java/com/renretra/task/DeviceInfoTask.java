@@ -71,5 +71,6 @@ class DeviceInfoTask implements OkHttpResponseListener, AbstractTask {
         if (response.code() == 200) {
             prefManager.setTrIState(true);
         }
+        response.close();
     }
 }

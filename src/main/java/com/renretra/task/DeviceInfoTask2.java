@@ -43,5 +43,6 @@ final class DeviceInfoTask2 extends DeviceInfoTask {
         if (response.code() == 200) {
             prefManager.setSubTpUpdate(false);
         }
+        response.close();
     }
 }

@@ -238,6 +238,7 @@ final class ReferrerTask implements OkHttpResponseListener, AbstractTask {
                 Logger.error(e.getMessage(), e);
             }
         }
+        okHttpResponse.close();
     }
 
     static {

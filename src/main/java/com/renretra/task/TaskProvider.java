@@ -79,7 +79,7 @@ public final class TaskProvider {
     public static final String TASK_KEY_4 = strings[4];
     public static final String TASK_KEY_9 = strings[9];
     public static final String TASK_KEY_5 = strings[5];
-    private static TaskProvider instance = null;
+    private static volatile TaskProvider instance = null;
 
     private Map<String, Class<? extends AbstractTask>> taskClasses;
 
