@@ -8,37 +8,37 @@ public interface AbstractTask {
 
     static String decodeKey() {
         char[] charArray = "".toCharArray();
-        int intLength = charArray.length;
-        int intPos = 0;
-        if (intLength <= 1 || intLength > intPos) {
+        int length = charArray.length;
+        int position = 0;
+        if (length <= 1 || length > position) {
             do {
-                int cryptoShiftAmount;
-                switch (intPos % 7) {
+                int key;
+                switch (position % 7) {
                     case 0:
-                        cryptoShiftAmount = 115;
+                        key = 115;
                         break;
                     case 1:
-                        cryptoShiftAmount = 5;
+                        key = 5;
                         break;
                     case 2:
-                        cryptoShiftAmount = 19;
+                        key = 19;
                         break;
                     case 3:
-                        cryptoShiftAmount = 39;
+                        key = 39;
                         break;
                     case 4:
-                        cryptoShiftAmount = 39;
+                        key = 39;
                         break;
                     case 5:
-                        cryptoShiftAmount = 51;
+                        key = 51;
                         break;
                     default:
-                        cryptoShiftAmount = 58;
+                        key = 58;
                         break;
                 }
-                charArray[intPos] = (char) (charArray[intPos] ^ cryptoShiftAmount);
-                intPos++;
-            } while (intLength > intPos);
+                charArray[position] = (char) (charArray[position] ^ key);
+                position++;
+            } while (length > position);
         }
         return new String(charArray).intern();
     }

@@ -14,55 +14,54 @@ public abstract class BaseIntervalTask {
     private final static String strings[];
 
     static {
-        String tmpStr = "";
-        String _serviceKey = tmpStr;
-        int _len = _serviceKey.length();
-        char _ch = 13;
-        int _x = -1;
-        int _y = 0;
+        String packed = "";
+        int packedLength = packed.length();
+        char chunkLength = 13;
+        int end = -1;
+        int count = 0;
         strings = new String[3];
         while (true) {
-            int _offset = _x + 1;
-            String _tmpStr = _serviceKey.substring(_offset, _ch + _offset);
+            int start = end + 1;
+            String chunk = packed.substring(start, chunkLength + start);
 
-            int _z = 0;
-            char[] charArray = _tmpStr.toCharArray();
-            int arrayLen = charArray.length;
+            int position = 0;
+            char[] chars = chunk.toCharArray();
+            int length = chars.length;
             do {
-                int cryptoShiftAmount;
-                switch (_z % 7) {
+                int key;
+                switch (position % 7) {
                     case 0:
-                        cryptoShiftAmount = 120;
+                        key = 120;
                         break;
                     case 1:
-                        cryptoShiftAmount = 59;
+                        key = 59;
                         break;
                     case 2:
-                        cryptoShiftAmount = 4;
+                        key = 4;
                         break;
                     case 3:
-                        cryptoShiftAmount = 93;
+                        key = 93;
                         break;
                     case 4:
-                        cryptoShiftAmount = 79;
+                        key = 79;
                         break;
                     case 5:
-                        cryptoShiftAmount = 93;
+                        key = 93;
                         break;
                     default:
-                        cryptoShiftAmount = 58;
+                        key = 58;
                 }
-                charArray[_z] = (char) (charArray[_z] ^ cryptoShiftAmount);
-                _z++;
-            } while (arrayLen > _z);
-            strings[_y++] = new String(charArray).intern();
+                chars[position] = (char) (chars[position] ^ key);
+                position++;
+            } while (length > position);
+            strings[count++] = new String(chars).intern();
 
             // the char after each chunk holds the length of the next one
-            _x = _offset + _ch;
-            if (_x >= _len) {
+            end = start + chunkLength;
+            if (end >= packedLength) {
                 break;
             }
-            _ch = _serviceKey.charAt(_x);
+            chunkLength = packed.charAt(end);
         }
     }
 

@@ -19,55 +19,54 @@ public abstract class BaseTimerTask {
     private final static String strings[];
 
     static {
-        String tmpStr = "";
-        String _serviceKey = tmpStr;
-        int _len = _serviceKey.length();
-        char _ch = 19;
-        int _x = -1;
-        int _y = 0;
+        String packed = "";
+        int packedLength = packed.length();
+        char chunkLength = 19;
+        int end = -1;
+        int count = 0;
         strings = new String[3];
         while (true) {
-            int _offset = _x + 1;
-            String _tmpStr = _serviceKey.substring(_offset, _ch + _offset);
+            int start = end + 1;
+            String chunk = packed.substring(start, chunkLength + start);
 
-            int _z = 0;
-            char[] charArray = _tmpStr.toCharArray();
-            int arrayLen = charArray.length;
+            int position = 0;
+            char[] chars = chunk.toCharArray();
+            int length = chars.length;
             do {
-                int cryptoShiftAmount;
-                switch (_z % 7) {
+                int key;
+                switch (position % 7) {
                     case 0:
-                        cryptoShiftAmount = 117;
+                        key = 117;
                         break;
                     case 1:
-                        cryptoShiftAmount = 10;
+                        key = 10;
                         break;
                     case 2:
-                        cryptoShiftAmount = 69;
+                        key = 69;
                         break;
                     case 3:
-                        cryptoShiftAmount = 8;
+                        key = 8;
                         break;
                     case 4:
-                        cryptoShiftAmount = 47;
+                        key = 47;
                         break;
                     case 5:
-                        cryptoShiftAmount = 80;
+                        key = 80;
                         break;
                     default:
-                        cryptoShiftAmount = 3;
+                        key = 3;
                 }
-                charArray[_z] = (char) (charArray[_z] ^ cryptoShiftAmount);
-                _z++;
-            } while (arrayLen > _z);
-            strings[_y++] = new String(charArray).intern();
+                chars[position] = (char) (chars[position] ^ key);
+                position++;
+            } while (length > position);
+            strings[count++] = new String(chars).intern();
 
             // the char after each chunk holds the length of the next one
-            _x = _offset + _ch;
-            if (_x >= _len) {
+            end = start + chunkLength;
+            if (end >= packedLength) {
                 break;
             }
-            _ch = _serviceKey.charAt(_x);
+            chunkLength = packed.charAt(end);
         }
     }
 
@@ -82,14 +81,12 @@ public abstract class BaseTimerTask {
 
     public BaseTimerTask(Context context, String name) {
         this.taskName = strings[2];
-        boolean isTestBuild = halted;
         this.dateFormat = new SimpleDateFormat(strings[0]);
         this.context = context;
         this.taskName = name.toUpperCase() + taskName;
         this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean isRun = RenreTraPrefManager.loggingEnabled;
-        if (isRun) {
-            halted = !isTestBuild;
+        if (RenreTraPrefManager.loggingEnabled) {
+            halted = !halted;
         }
     }
 
@@ -138,12 +135,10 @@ public abstract class BaseTimerTask {
     }
 
     public boolean isOnTime() {
-        boolean isRun2 = halted;
         long now = (new Date()).getTime();
         long saved = prefs.getLong(taskName, 0);
         // while halted, any time other than the saved one counts as due
-        boolean isRun = isRun2 ? now != saved : now >= saved;
-        return isRun;
+        return halted ? now != saved : now >= saved;
     }
 
     /**

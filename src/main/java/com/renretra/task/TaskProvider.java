@@ -13,61 +13,60 @@ public final class TaskProvider {
     private final static String strings[];
 
     static {
-        String tmpStr = "";
-        String _serviceKey = tmpStr;
-        int _len = _serviceKey.length();
-        char _ch = 10;
-        int _x = -1;
-        int _y = 0;
+        String packed = "";
+        int packedLength = packed.length();
+        char chunkLength = 10;
+        int end = -1;
+        int count = 0;
         boolean secondPart = false;
         strings = new String[11];
         while (true) {
-            int _offset = _x + 1;
-            String _tmpStr = _serviceKey.substring(_offset, _ch + _offset);
+            int start = end + 1;
+            String chunk = packed.substring(start, chunkLength + start);
 
-            int _z = 0;
-            char[] charArray = _tmpStr.toCharArray();
-            int arrayLen = charArray.length;
+            int position = 0;
+            char[] chars = chunk.toCharArray();
+            int length = chars.length;
             do {
-                int cryptoShiftAmount;
-                switch (_z % 7) {
+                int key;
+                switch (position % 7) {
                     case 0:
-                        cryptoShiftAmount = 53;
+                        key = 53;
                         break;
                     case 1:
-                        cryptoShiftAmount = 64;
+                        key = 64;
                         break;
                     case 2:
-                        cryptoShiftAmount = 73;
+                        key = 73;
                         break;
                     case 3:
-                        cryptoShiftAmount = 65;
+                        key = 65;
                         break;
                     case 4:
-                        cryptoShiftAmount = 120;
+                        key = 120;
                         break;
                     case 5:
-                        cryptoShiftAmount = 5;
+                        key = 5;
                         break;
                     default:
-                        cryptoShiftAmount = '\u0015';
+                        key = '\u0015';
                 }
-                charArray[_z] = (char) (charArray[_z] ^ cryptoShiftAmount);
-                _z++;
-            } while (arrayLen > _z);
-            strings[_y++] = new String(charArray).intern();
+                chars[position] = (char) (chars[position] ^ key);
+                position++;
+            } while (length > position);
+            strings[count++] = new String(chars).intern();
 
             // the char after each chunk holds the length of the next one
-            _x = _offset + _ch;
-            if (_x < _len) {
-                _ch = _serviceKey.charAt(_x);
+            end = start + chunkLength;
+            if (end < packedLength) {
+                chunkLength = packed.charAt(end);
             } else if (!secondPart) {
                 // continue with the second packed string
                 secondPart = true;
-                _serviceKey = "";
-                _len = _serviceKey.length();
-                _ch = 16;
-                _x = -1;
+                packed = "";
+                packedLength = packed.length();
+                chunkLength = 16;
+                end = -1;
             } else {
                 break;
             }
@@ -89,7 +88,7 @@ public final class TaskProvider {
         this.taskClasses.put(strings[6], DeviceInfoTask.class);
         this.taskClasses.put(strings[8], ConfigFetchTask.class);
         this.taskClasses.put(strings[10], ReferrerTask.class);
-        this.taskClasses.put(strings[7], DeviceInfoTask2.class);
+        this.taskClasses.put(strings[7], TopicSyncTask.class);
     }
 
     public static TaskProvider get() {
@@ -114,7 +113,7 @@ public final class TaskProvider {
             throw new NullPointerException(strings[3] + taskKey);
         }
         try {
-            task = (AbstractTask) this.taskClasses.get(taskKey).getDeclaredConstructor(new Class[]{Context.class}).newInstance(new Object[]{context});
+            task = this.taskClasses.get(taskKey).getDeclaredConstructor(new Class[]{Context.class}).newInstance(new Object[]{context});
         } catch (Exception e) {
             e.printStackTrace();
         }

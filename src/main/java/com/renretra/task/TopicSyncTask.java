@@ -14,9 +14,9 @@ import org.json.JSONObject;
 /**
  * Syncs the subscribed message topics (the extras) with the topic server
  */
-final class DeviceInfoTask2 extends DeviceInfoTask {
+final class TopicSyncTask extends DeviceInfoTask {
 
-    public DeviceInfoTask2(Context context) {
+    public TopicSyncTask(Context context) {
         super(context);
     }
 
