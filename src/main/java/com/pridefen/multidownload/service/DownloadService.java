@@ -11,7 +11,7 @@ import android.util.Log;
 import com.pridefen.multidownload.ErrorHandler;
 import com.pridefen.multidownload.model.FileInfo;
 import com.pridefen.multidownload.model.ThreadInfo;
-import com.pridefen.multidownload.util.Logger2;
+import com.pridefen.multidownload.util.Logger;
 
 import java.io.File;
 import java.io.IOException;
@@ -102,7 +102,7 @@ public class DownloadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        Logger2.log("start service intent:" + intent + ",id:" + startId);
+        Logger.log("start service intent:" + intent + ",id:" + startId);
         // 开始下载
         if (intent != null) {
             if ("ACTION_START".equals(intent.getAction())) {
@@ -199,7 +199,7 @@ public class DownloadService extends Service {
                     sendBroadcast(intent);
                 }
 
-                Logger2.log("get http err:" + Log.getStackTraceString(e));
+                Logger.log("get http err:" + Log.getStackTraceString(e));
             } finally {
                 if (conn != null) {
                     conn.disconnect();
@@ -218,7 +218,7 @@ public class DownloadService extends Service {
 
     @Override
     public void onDestroy() {
-        Logger2.log("service destory!");
+        Logger.log("service destory!");
         stopAllTasks();
         super.onDestroy();
     }

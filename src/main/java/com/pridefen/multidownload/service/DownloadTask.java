@@ -8,7 +8,7 @@ import com.pridefen.multidownload.dao.ThreadDao;
 import com.pridefen.multidownload.dao.ThreadDaoImpl;
 import com.pridefen.multidownload.model.FileInfo;
 import com.pridefen.multidownload.model.ThreadInfo;
-import com.pridefen.multidownload.util.Logger2;
+import com.pridefen.multidownload.util.Logger;
 
 import java.io.File;
 import java.io.IOException;
@@ -122,7 +122,7 @@ class DownloadTask {
                     raf.close();
                 }
             } catch (IOException e) {
-                Logger2.log("download err:" + Log.getStackTraceString(e));
+                Logger.log("download err:" + Log.getStackTraceString(e));
             } finally {
                 if (conn != null) {
                     conn.disconnect();

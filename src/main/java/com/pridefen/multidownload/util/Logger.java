@@ -2,7 +2,7 @@ package com.pridefen.multidownload.util;
 
 import android.util.Log;
 
-public final class Logger2 {
+public final class Logger {
     public static String tag = "download";
     /**
      * Off by default. The tag and flag are static, so one setting applies to every caller.
@@ -10,7 +10,7 @@ public final class Logger2 {
     public static boolean enabled = false;
 
     public static void log(String message) {
-        if (Logger2.enabled) {
+        if (Logger.enabled) {
             Log.i(tag, message);
         }
     }
