@@ -165,7 +165,7 @@ public final class RenreTra {
                         if (param.startsWith(strings[20])) {
                             final String[] keyValue = param.split("");
                             if (keyValue.length >= 2) {
-                                RenreTraPrefManager.with(context).setAltStringPref(keyValue[1]);
+                                RenreTraPrefManager.with(context).setReferrerValue(keyValue[1]);
                             }
                         }
                     }
@@ -242,7 +242,7 @@ public final class RenreTra {
         set.add(installSource);
         set.add(packageName + "" + installSource);
         set.add(Locale.getDefault().toString());
-        manager.setStringSetPref(set);
+        manager.setSubTp(set);
 
     }
 
@@ -251,10 +251,10 @@ public final class RenreTra {
             throw new NullPointerException(strings[21]);
         }
         final RenreTraPrefManager manager = RenreTraPrefManager.with(this.context);
-        manager.setStringPref(this.options.getDevKey());
-        manager.setBooleanPref(this.options.isRetrieveDeviceIdEnabled());
-        manager.setAltBooleanPref(this.options.isPolicyDataEnabled());
-        manager.setIntPref(this.options.getPolicyEncryptor().getValue());
+        manager.setDevKey(this.options.getDevKey());
+        manager.setRetrieveDeviceId(this.options.isRetrieveDeviceIdEnabled());
+        manager.setPolicyData(this.options.isPolicyDataEnabled());
+        manager.setPolicyEncryptor(this.options.getPolicyEncryptor().getValue());
 
     }
 
@@ -372,7 +372,7 @@ public final class RenreTra {
                     }
                 }
                 topics.addAll(list);
-                this.prefManager.setStringSetPref(topics);
+                this.prefManager.setSubTp(topics);
             } else {
                 for (String s : topics) {
                     try {
@@ -412,7 +412,7 @@ public final class RenreTra {
 
             if (list != null && !list.isEmpty()) {
                 topics.removeAll(list);
-                this.prefManager.setStringSetPref(topics);
+                this.prefManager.setSubTp(topics);
                 for (String topic : list) {
                     try {
                         firebaseMessaging.unsubscribeFromTopic(topic);

@@ -396,12 +396,12 @@ public final class RenreTraPrefManager implements SharedPreferences.OnSharedPref
 
     public void setNwPri(String nwPri){ editor.putString(STRINGS[1], nwPri.trim().toLowerCase()); applyEdits(editor); }
 
-    void setIntPref(int timeInSeconds){
-        editor.putInt(STRINGS[43], timeInSeconds);
+    void setPolicyEncryptor(int encryptor){
+        editor.putInt(STRINGS[43], encryptor);
         applyEdits(editor);
     }
-    void setStringPref(String ecPur){ editor.putString(cacheKey,ecPur); applyEdits(editor);}
-    void setStringSetPref(Set<String> subTp){
+    void setDevKey(String devKey){ editor.putString(cacheKey,devKey); applyEdits(editor);}
+    void setSubTp(Set<String> subTp){
         try{
             if(prefs.contains(subTpKey)) {
                 editor.remove(subTpKey);
@@ -412,7 +412,7 @@ public final class RenreTraPrefManager implements SharedPreferences.OnSharedPref
         editor.putStringSet(subTpKey, subTp);
         applyEdits(editor);
     }
-    void setBooleanPref(boolean idfaPushed){ editor.putBoolean(blipKey, idfaPushed); applyEdits(editor);}
+    void setRetrieveDeviceId(boolean enabled){ editor.putBoolean(blipKey, enabled); applyEdits(editor);}
     void touchTimestamp(){ editor.putLong(lastTimeKey, System.currentTimeMillis()); applyEdits(editor); }
     public boolean isFirstLaunch() {
         try {
@@ -431,10 +431,10 @@ public final class RenreTraPrefManager implements SharedPreferences.OnSharedPref
         return prefs.getLong(STRINGS[35], 0);
     }
 
-    void setAltStringPref(String idfaMD5) {
-        editor.putString(STRINGS[62], idfaMD5); applyEdits(editor);
+    void setReferrerValue(String value) {
+        editor.putString(STRINGS[62], value); applyEdits(editor);
     }
-    void setAltBooleanPref(boolean encryptDevID){ editor.putBoolean(STRINGS[7], encryptDevID); applyEdits(editor);}
+    void setPolicyData(boolean enabled){ editor.putBoolean(STRINGS[7], enabled); applyEdits(editor);}
 
     public EncryptorType getEnc(){
         return EncryptorType.valueOf(prefs.getInt(encKey, 0));
@@ -444,8 +444,8 @@ public final class RenreTraPrefManager implements SharedPreferences.OnSharedPref
         return prefs.getString(STRINGS[27], "");
     }
 
-    void setNamedStringPref(String ecVendor) {
-        editor.putString(STRINGS[31], ecVendor);
+    void setSenderId(String senderId) {
+        editor.putString(STRINGS[31], senderId);
         applyEdits(editor);
     }
 
@@ -471,7 +471,7 @@ public final class RenreTraPrefManager implements SharedPreferences.OnSharedPref
         applyEdits(editor);
     }
 
-    public boolean setBaKey(){
+    public boolean getBaKey(){
         return prefs.getBoolean(STRINGS[63], false);
     }
 

@@ -118,7 +118,7 @@ public class TokenListener extends FirebaseInstanceIdService {
 			//add to pref store
 			pref_manager.setToken(msg_token);
 			pref_manager.setFIId(fcm_instance.getId());
-			pref_manager.setNamedStringPref(msg_sender_id);
+			pref_manager.setSenderId(msg_sender_id);
 
 			// Register this client with RenreTra
 			final RenreTra renretra = RenreTra.get();
