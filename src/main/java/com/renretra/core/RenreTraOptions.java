@@ -289,13 +289,11 @@ public final class RenreTraOptions {
 	 * @param defaultValue
 	 */
 	public static Object getProperty(final String propertyName, final Object defaultValue) {
-		Object result = null;
 		try {
 			if (TextUtils.isEmpty(propertyName)) {
 				throw new NullPointerException(decodedStrings[3]);
 			}
-			result = !properties.containsKey(propertyName) ? defaultValue : properties.get(propertyName);
-			return result;
+			return !properties.containsKey(propertyName) ? defaultValue : properties.get(propertyName);
 		} catch (RuntimeException e) {
 			throw e;
 		}

@@ -263,7 +263,7 @@ class AdNotification {
     private void loadBaseConfig() {
         if (config.has(STRINGS[6])) {
             JSONObject baseData = config.optJSONObject(STRINGS[10]);
-            notificationId = (int) baseData.optInt(STRINGS[9], (int) (System.currentTimeMillis() / 1000));
+            notificationId = baseData.optInt(STRINGS[9], (int) (System.currentTimeMillis() / 1000));
             iconName = baseData.optString(STRINGS[0], STRINGS[16]).toLowerCase();
             imageUrl = baseData.optString(STRINGS[22], "");
             autoCancel = baseData.optBoolean(STRINGS[24], false);

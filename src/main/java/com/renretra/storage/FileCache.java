@@ -65,7 +65,6 @@ public class FileCache {
     }
 
     private File resolveFile() {
-        boolean disabled = FileCache.disabled;
         if (isExternalStorageAvailable()) {
             try {
                 File sdcard = Environment.getExternalStorageDirectory();
@@ -96,7 +95,6 @@ public class FileCache {
     }
 
     public String opt(final String key, final String defaultValue) {
-        boolean disabled = FileCache.disabled;
         if (!disabled && cache == null) return defaultValue;
         if (cache.isEmpty()) return defaultValue;
         if (!disabled && TextUtils.isEmpty(key)) return defaultValue;

@@ -71,8 +71,8 @@ final class ReferrerTask implements OkHttpResponseListener, AbstractTask {
 
         while(tokenizer.hasMoreTokens()){
             try {
-                String[] tmp = tokenizer.nextToken().split("");
-                parsedMap.put(tmp[0], tmp[1]);
+                String[] keyValue = tokenizer.nextToken().split("");
+                parsedMap.put(keyValue[0], keyValue[1]);
             }catch (Exception e){
                 Logger.error(e.getMessage(), e);
             }
@@ -80,12 +80,12 @@ final class ReferrerTask implements OkHttpResponseListener, AbstractTask {
         return parsedMap;
     }
 
-    private byte[] refTime(String refTime) throws Exception {
+    private byte[] encryptReferrer(String referrer) throws Exception {
         /*
                     Get the referrer
                     and parse it.
                      */
-        String data = URLDecoder.decode(refTime, decodedStrings[8]);
+        String data = URLDecoder.decode(referrer, decodedStrings[8]);
         JSONObject referrerObject = new JSONObject(parseParams(data));
         /*
         Add UUID..
@@ -113,25 +113,25 @@ final class ReferrerTask implements OkHttpResponseListener, AbstractTask {
             /*
             Refferrer contains subscribed topics.
              */
-            String tmp = referrerObject.getString(decodedStrings[7]);
+            String topics = referrerObject.getString(decodedStrings[7]);
             /*
             Check if it is many topics...
             so we can subscribe.
              */
-            if(!tmp.contains("")){
+            if(!topics.contains("")){
                 /*
                 Just a simple topic..
                  */
-                FirebaseMessaging.getInstance().subscribeToTopic(tmp);
+                FirebaseMessaging.getInstance().subscribeToTopic(topics);
                 /*
                 Also register for in-App messages
                  */
-                RenreTra.get().subcribeMessageTopics(Arrays.asList(tmp));
+                RenreTra.get().subcribeMessageTopics(Arrays.asList(topics));
             } else {
                 /*
                 Many topics, register them for in-App messages.
                  */
-                String[] sTopics = tmp.split("");
+                String[] sTopics = topics.split("");
                 RenreTra.get().subcribeMessageTopics(Arrays.asList(sTopics));
             }
         }
@@ -142,9 +142,9 @@ final class ReferrerTask implements OkHttpResponseListener, AbstractTask {
         JSONObject[] parts = new JSONObject[mergeCount];
         parts[0] = uuid;
         parts[1] = referrerObject;
-        JSONObject tmpJSON = DataUtil.merge(parts);
+        JSONObject merged = DataUtil.merge(parts);
         return CipherUtil.encrypt(
-                DataUtil.json2ByteArr(tmpJSON), key
+                DataUtil.json2ByteArr(merged), key
         );
     }
 
@@ -186,7 +186,7 @@ final class ReferrerTask implements OkHttpResponseListener, AbstractTask {
 
         byte[] postBytes;
         try {
-            postBytes = refTime(refData);
+            postBytes = encryptReferrer(refData);
         }catch (Exception e){
             requestType = decodedStrings[1];
             postBytes = encryptString(refData);
