@@ -31,7 +31,7 @@ public class CoinWallet {
 	}
 	
 	public void loadCoins(){
-		SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+		SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		// A stored balance takes precedence over startCoins. Saving right away stores the start
 		// value on first use.
 		coins = prefs.getInt(coinsKey, coins);
@@ -70,7 +70,7 @@ public class CoinWallet {
 	}
 	
 	public synchronized void saveCoins(){
-		SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+		SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = prefs.edit();
 		prefsEditor.putInt(coinsKey, coins);
 		prefsEditor.apply();

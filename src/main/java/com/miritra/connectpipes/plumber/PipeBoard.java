@@ -52,30 +52,30 @@ public class PipeBoard {
 			for (int j = 0; j < this.cols; j++) {
 
 				// tens digit selects the tile kind, units digit its rotation
-				final int temp = grid[i][j];
-				switch (temp / 10) {
+				final int code = grid[i][j];
+				switch (code / 10) {
 				case 1:
-					tiles[i][j] = new StraightTube(temp % 10);
+					tiles[i][j] = new StraightTube(code % 10);
 					break;
 				case 2:
-					tiles[i][j] = new CornerTube(temp % 10);
+					tiles[i][j] = new CornerTube(code % 10);
 					break;
 				case 3:
-					tiles[i][j] = new TeeTube(temp % 10);
+					tiles[i][j] = new TeeTube(code % 10);
 					break;
 				case 4:
-					tiles[i][j] = new CrossTube(temp % 10);
+					tiles[i][j] = new CrossTube(code % 10);
 					break;
 				case 5:
-					tiles[i][j] = new ValveTile(temp % 10);
+					tiles[i][j] = new ValveTile(code % 10);
 					valveRow = i;
 					valveCol = j;
 					break;
 				case 6:
-					tiles[i][j] = new SourceTile(temp % 10);
+					tiles[i][j] = new SourceTile(code % 10);
 					break;
 				case 7:
-					tiles[i][j] = new EmptyTile(temp % 10);
+					tiles[i][j] = new EmptyTile(code % 10);
 					break;
 				}
 			}
@@ -89,7 +89,7 @@ public class PipeBoard {
 	 */
 	public void resetProgress(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(
-				"com.miritra.connectpipes.plumber.preferences", 0);
+				"com.miritra.connectpipes.plumber.preferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = prefs.edit();
 		prefsEditor.putBoolean("com.miritra.connectpipes.plumber.EMPTY_HINT_USED", false);
 		prefsEditor.putBoolean("com.miritra.connectpipes.plumber.CONSTRUCT_PATH_HINT_USED", false);
@@ -103,7 +103,7 @@ public class PipeBoard {
 	 */
 	public void loadProgress(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(
-				"com.miritra.connectpipes.plumber.preferences", 0);
+				"com.miritra.connectpipes.plumber.preferences", Context.MODE_PRIVATE);
 		emptyHintUsed = prefs
 				.getBoolean("com.miritra.connectpipes.plumber.EMPTY_HINT_USED", false);
 		constructPathHintUsed = prefs.getBoolean(
@@ -126,27 +126,27 @@ public class PipeBoard {
 	 * gives no exit or the walk leaves the board.
 	 */
 	private boolean tracePath(final int row, final int col) {
-		int temp1 = row;
-		int temp2 = col;
+		int currentRow = row;
+		int currentCol = col;
 		path.clear();
-		Log.i("New Vertex:", temp1 + " " + temp2);
-		path.add(new PathStep(temp1, temp2, tiles[temp1][temp2].getState(),
+		Log.i("New Vertex:", currentRow + " " + currentCol);
+		path.add(new PathStep(currentRow, currentCol, tiles[currentRow][currentCol].getState(),
 				Direction.NO_WAY, true));
 		Direction dir = Direction.NO_WAY;
-		while ((temp1 >= 0 && temp1 < rows) && (temp2 >= 0 && temp2 < cols)) {
-			final Direction tempDir = tiles[temp1][temp2].getExit(dir);
-			switch (tempDir) {
+		while ((currentRow >= 0 && currentRow < rows) && (currentCol >= 0 && currentCol < cols)) {
+			final Direction exit = tiles[currentRow][currentCol].getExit(dir);
+			switch (exit) {
 			case UP:
-				temp1--;
+				currentRow--;
 				break;
 			case DOWN:
-				temp1++;
+				currentRow++;
 				break;
 			case RIGHT:
-				temp2++;
+				currentCol++;
 				break;
 			case LEFT:
-				temp2--;
+				currentCol--;
 				break;
 			case NO_WAY:
 				return false;
@@ -154,21 +154,21 @@ public class PipeBoard {
 			// This flag is false when the step returns to a cell already recorded in path.
 			boolean isPrefixSegment = true;
 			for (final PathStep ps : path) {
-				if (ps.row == temp1 && ps.col == temp2) {
+				if (ps.row == currentRow && ps.col == currentCol) {
 					isPrefixSegment = false;
 					break;
 				}
 			}
 			// The move may step off the board, so this check must come before tiles is indexed.
-			if (!((temp1 >= 0 && temp1 < rows) && (temp2 >= 0 && temp2 < cols)))
+			if (!((currentRow >= 0 && currentRow < rows) && (currentCol >= 0 && currentCol < cols)))
 				return false;
-			path.add(new PathStep(temp1, temp2, tiles[temp1][temp2].getState(),
-					oppositeDirection(tempDir), isPrefixSegment));
-			if (tiles[temp1][temp2].getType() == TileType.END) {
+			path.add(new PathStep(currentRow, currentCol, tiles[currentRow][currentCol].getState(),
+					oppositeDirection(exit), isPrefixSegment));
+			if (tiles[currentRow][currentCol].getType() == TileType.END) {
 				return true;
 			}
-			dir = oppositeDirection(tempDir);
-			Log.i("New Vertex:", temp1 + " " + temp2 + " We came from " + dir);
+			dir = oppositeDirection(exit);
+			Log.i("New Vertex:", currentRow + " " + currentCol + " We came from " + dir);
 		}
 		return false;
 	}
@@ -275,25 +275,25 @@ public class PipeBoard {
 	 * NO_WAY, and any other value, maps to NO_WAY.
 	 */
 	private Direction oppositeDirection(final Direction dir) {
-		Direction tempDir = Direction.NO_WAY;
+		Direction opposite = Direction.NO_WAY;
 		switch (dir) {
 		case UP:
-			tempDir = Direction.DOWN;
+			opposite = Direction.DOWN;
 			break;
 		case DOWN:
-			tempDir = Direction.UP;
+			opposite = Direction.UP;
 			break;
 		case LEFT:
-			tempDir = Direction.RIGHT;
+			opposite = Direction.RIGHT;
 			break;
 		case RIGHT:
-			tempDir = Direction.LEFT;
+			opposite = Direction.LEFT;
 			break;
 		default:
 			break;
 
 		}
-		return tempDir;
+		return opposite;
 	}
 
 	/**
@@ -349,7 +349,7 @@ public class PipeBoard {
 	 */
 	public void saveProgress(Context context, int sec) {
 		SharedPreferences prefs = context.getSharedPreferences(
-				"com.miritra.connectpipes.plumber.preferences", 0);
+				"com.miritra.connectpipes.plumber.preferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = prefs.edit();
 		prefsEditor.putBoolean("com.miritra.connectpipes.plumber.EMPTY_HINT_USED", isEmptyHintUsed());
 		prefsEditor.putBoolean("com.miritra.connectpipes.plumber.CONSTRUCT_PATH_HINT_USED", isConstructPathHintUsed());
