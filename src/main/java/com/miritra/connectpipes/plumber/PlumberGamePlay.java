@@ -50,10 +50,10 @@ public class PlumberGamePlay extends Activity {
 	protected int rows;
 	protected int columns;
 	protected Integer[][] rotations;
-	protected int valveMultiplier;
+	protected int levelPoints;
 	protected CoinWallet coinWallet;
 	protected MediaPlayer waterPlayer;
-	protected PuzzleStats flowController;
+	protected PuzzleStats puzzleStats;
 	protected Timer timer;
 	protected boolean solved;
 	protected boolean completing;
@@ -126,7 +126,7 @@ public class PlumberGamePlay extends Activity {
 			@Override
 			public void onUnityAdsFinish(String placementId, UnityAds.FinishState result) {
 				if (result == UnityAds.FinishState.COMPLETED)
-					coinWallet.addCoins(valveMultiplier * 10);
+					coinWallet.addCoins(levelPoints * 10);
 				loadNextLevel();
 			}
 		});
@@ -168,7 +168,7 @@ public class PlumberGamePlay extends Activity {
 		layoutBoard();
 		refreshCoinDisplay();
 		updateHintButtons();
-		flowController = new PuzzleStats(getApplicationContext(), board.getSegments().size());
+		puzzleStats = new PuzzleStats(getApplicationContext(), board.getSegments().size());
 		if (timer != null)
 			timer.cancel();
 		startTimer();
@@ -229,7 +229,7 @@ public class PlumberGamePlay extends Activity {
 			return;
 		ConnectResult result = board.rotateTile(row, col);
 		if (result == ConnectResult.ROTATED) {
-			flowController.countMove();
+			puzzleStats.countMove();
 			rotations[row][col] += 90;
 			cells[row][col].setRotation(rotations[row][col]);
 		} else if (result != ConnectResult.CANNOT_ROTATE) {
@@ -251,8 +251,8 @@ public class PlumberGamePlay extends Activity {
 		completing = true;
 		if (timer != null)
 			timer.cancel();
-		valveMultiplier = flowController.getPoints();
-		flowController.countSolved();
+		levelPoints = puzzleStats.getPoints();
+		puzzleStats.countSolved();
 		if (keepsProgress())
 			board.resetProgress(this);
 		saveLevelResult();
@@ -311,9 +311,9 @@ public class PlumberGamePlay extends Activity {
 	protected void saveLevelResult() {
 		LevelProgress.LevelState old = levelStateManager.getLevelState(levelNumber - 1);
 		LevelProgress.LevelState earned = LevelProgress.LevelState.values()[
-				LevelProgress.LevelState.PASSED.ordinal() + valveMultiplier];
+				LevelProgress.LevelState.PASSED.ordinal() + levelPoints];
 		if (old == LevelProgress.LevelState.UNLOCKED) {
-			coinWallet.addCoins(valveMultiplier);
+			coinWallet.addCoins(levelPoints);
 			if (levelStateManager.getLevelState(levelNumber) == LevelProgress.LevelState.LOCKED)
 				levelStateManager.setLevelState(levelNumber, LevelProgress.LevelState.UNLOCKED);
 			GamePrefs.setCurrentLevel(this, levelNumber + 1);
@@ -332,7 +332,7 @@ public class PlumberGamePlay extends Activity {
 			waterPlayer.stop();
 		if (!resultShown) {
 			resultShown = true;
-			LevelPassedDialog.showLevelPassed(this, levelNumber, levelState, valveMultiplier);
+			LevelPassedDialog.showLevelPassed(this, levelNumber, levelState, levelPoints);
 		}
 	}
 
@@ -356,7 +356,7 @@ public class PlumberGamePlay extends Activity {
 	}
 
 	protected void showRateDialogIfDue() {
-		int solvedCount = flowController.getSolvedCount();
+		int solvedCount = puzzleStats.getSolvedCount();
 		boolean rated = getSharedPreferences("com.miritra.connectpipes.plumber.RATE_NAME", MODE_PRIVATE)
 				.getBoolean("com.miritra.connectpipes.plumber.APP_RATED", false);
 		if (!rated && solvedCount > 0 && solvedCount % RATE_EVERY == 0)

@@ -138,7 +138,7 @@ public class DailyTest {
 			assertTrue(today.load());
 			assertArrayEquals(today.getLevelData().getGrid(), game.levelData.getGrid());
 			GamePlayTest.solve(game);
-			paid += game.valveMultiplier;
+			paid += game.levelPoints;
 			assertEquals(LevelState.PASSED, LevelProgress.getInstance(app).getDailyLevelState(n - 1));
 			ShadowDialog.getLatestDialog().findViewById(R.id.nextButton).performClick();
 		}

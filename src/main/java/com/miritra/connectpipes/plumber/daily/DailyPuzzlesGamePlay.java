@@ -58,16 +58,12 @@ public class DailyPuzzlesGamePlay extends PlumberGamePlay {
 		//to avoid counting previously known as completed levels
 		if(levelStateManager.getDailyLevelState(levelNumber - 1) == LevelState.UNLOCKED){
 
-			//event parameters, not sent anywhere
-			Bundle params = new Bundle();
-			params.putString("item_name", "completedLevel_" + (levelNumber - 1));
-
 			//mark the level as passed
 			levelStateManager.setDailyLevelPassed(levelNumber - 1);
 			
-			System.out.println("coinsCount = " + valveMultiplier);
+			System.out.println("coinsCount = " + levelPoints);
 			//set coins reward;
-			coinWallet.addCoins(valveMultiplier);
+			coinWallet.addCoins(levelPoints);
 		}
 		
 		//check whether all daily levels are passed
@@ -81,9 +77,6 @@ public class DailyPuzzlesGamePlay extends PlumberGamePlay {
 		//daily puzzles completed reward
 		if(hasAllBeenCompleted == false && justCompleted){
 		
-			Bundle params = new Bundle();
-			params.putString("item_name", "all_Levels_completed");
-
 			coinWallet.showReward();
 			coinWallet.addCoins(100);
 			
@@ -118,7 +111,7 @@ public class DailyPuzzlesGamePlay extends PlumberGamePlay {
 			refreshCoinDisplay();
 			updateHintButtons();
 			
-			flowController = new PuzzleStats(getApplicationContext(), board.getSegments().size());
+			puzzleStats = new PuzzleStats(getApplicationContext(), board.getSegments().size());
 			// Re-read for the new level so the pass check and the result dialog use its state.
 			levelState = levelStateManager.getDailyLevelState(levelNumber-1);
 			
@@ -149,7 +142,7 @@ public class DailyPuzzlesGamePlay extends PlumberGamePlay {
 		if (!resultShown) {
 			resultShown = true;
 			
-			LevelPassedDialog.showLevelPassed(this, levelNumber, levelState, valveMultiplier);
+			LevelPassedDialog.showLevelPassed(this, levelNumber, levelState, levelPoints);
 		}
 	}
 	

@@ -31,15 +31,15 @@ public class DailyRewardManager {
 
     private long serverTime = 0L;
 
-    private CoinWallet helper;
+    private CoinWallet wallet;
     private Context context;
     private RewardTimeTask timeTask;
 
-    public DailyRewardManager(Context context, CoinWallet helper) {
-        prefs = context.getSharedPreferences("com.miritra.connectpipes.plumber.preferences", 0);
+    public DailyRewardManager(Context context, CoinWallet wallet) {
+        prefs = context.getSharedPreferences("com.miritra.connectpipes.plumber.preferences", Context.MODE_PRIVATE);
         rewardDay = prefs.getInt("com.miritra.connectpipes.plumber.REWARD_DAY", 0);
         System.out.println("DATE__ currentDay = " + rewardDay);
-        this.helper = helper;
+        this.wallet = wallet;
         this.context = context;
     }
 
@@ -52,8 +52,8 @@ public class DailyRewardManager {
         timeTask.execute();
     }
     private void grantReward(){
-        helper.loadCoins();
-        helper.addCoins(rewardAmounts[rewardDay]);
+        wallet.loadCoins();
+        wallet.addCoins(rewardAmounts[rewardDay]);
         ((MainMenu) context).setCurrentDay(rewardDay);
         // The increment happens after addCoins, so this grant uses the old index. For example, a
         // stored 0 pays 10 and saves 1. The last index is never incremented, which keeps rewardDay
@@ -129,16 +129,16 @@ public class DailyRewardManager {
             if (serverTime != 0L) {
                 Calendar current = Calendar.getInstance();
                 current.setTimeInMillis(serverTime);
-                long days = current.get(Calendar.DAY_OF_YEAR);
+                int days = current.get(Calendar.DAY_OF_YEAR);
                 // The day is computed in the device's default time zone. The -1 default makes the
                 // first run clear the daily puzzle state and store today.
                 if (days != prefs.getInt("com.miritra.connectpipes.plumber.DAILY_DAYS_BETWEEN", -1)) {
                     prefs.edit().remove("com.miritra.connectpipes.plumber.DAILY_LEVELS_STATES_PREF").apply();
                     prefs.edit().remove("com.miritra.connectpipes.plumber.DAILY_PUZZLES_COMPLETE").apply();
-                    prefs.edit().putInt("com.miritra.connectpipes.plumber.DAILY_DAYS_BETWEEN", (int) days).apply();
+                    prefs.edit().putInt("com.miritra.connectpipes.plumber.DAILY_DAYS_BETWEEN", days).apply();
                 }
                 if (context instanceof MainMenu) {
-                    ((MainMenu) context).showDailyPuzzles((int) days);
+                    ((MainMenu) context).showDailyPuzzles(days);
                 }
 
                 long lastTime = prefs.getLong("com.miritra.connectpipes.plumber.LAST_REWARD_TIME", 0);
