@@ -165,9 +165,9 @@ public class MainMenu extends FragmentActivity{
 
 		//Notification
 		Intent comingIntent = getIntent();
-		boolean isFromBefore = comingIntent.getBooleanExtra("com.miritra.connectpipes.plumber.isfromnotification", false);
-		Log.i("Notification : ", "isFromBefore = " + isFromBefore);
-		if(isFromBefore) {
+		boolean isFromNotification = comingIntent.getBooleanExtra("com.miritra.connectpipes.plumber.isfromnotification", false);
+		Log.i("Notification : ", "isFromBefore = " + isFromNotification);
+		if(isFromNotification) {
 			Context context = getApplicationContext();
 			SharedPreferences sp = context.getSharedPreferences("com.miritra.connectpipes.plumber.preferences", MODE_PRIVATE);
 			long last = sp.getLong("com.miritra.connectpipes.plumber.lastrewardtime", 0);
@@ -221,9 +221,6 @@ public class MainMenu extends FragmentActivity{
 		dailyPuzzlesButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v){
-				Bundle param1 = new Bundle();
-				param1.putString("item_name", "Clicked: dailyPuzzlesButton");
-
 				final Intent intent = new Intent(MainMenu.this,DailyPuzzlesActivity.class);
 				startActivity(intent);
 			}
@@ -317,7 +314,7 @@ public class MainMenu extends FragmentActivity{
 		RelativeLayout.LayoutParams logoLayoutParams = (RelativeLayout.LayoutParams) logoImageView.getLayoutParams();
 		RelativeLayout.LayoutParams playLayoutParams = (RelativeLayout.LayoutParams) playButton.getLayoutParams();
         RelativeLayout.LayoutParams dailyPuzzlesLayoutParams = (RelativeLayout.LayoutParams) dailyPuzzlesButton.getLayoutParams();
-		LinearLayout.LayoutParams momreLayoutParams = (LinearLayout.LayoutParams)moreGamesButton.getLayoutParams();
+		LinearLayout.LayoutParams moreLayoutParams = (LinearLayout.LayoutParams)moreGamesButton.getLayoutParams();
 		LinearLayout.LayoutParams helpLayoutParams = (LinearLayout.LayoutParams) helpButton.getLayoutParams();
 		LinearLayout.LayoutParams servicesLayoutParams = (LinearLayout.LayoutParams)playServicesButton.getLayoutParams();
 		LinearLayout.LayoutParams rateLayoutParams = (LinearLayout.LayoutParams)rateButton.getLayoutParams();
@@ -341,22 +338,22 @@ public class MainMenu extends FragmentActivity{
 		// gives 105 px.
 		int btnMargin = (ScreenUtil.getScreenWidth()/3 -smallButtonSize)  / 2;
 
-		momreLayoutParams.leftMargin = btnMargin;
+		moreLayoutParams.leftMargin = btnMargin;
 		helpLayoutParams.leftMargin = btnMargin;
 		servicesLayoutParams.leftMargin = btnMargin;
 		rateLayoutParams.leftMargin = btnMargin;
 
-		momreLayoutParams.rightMargin = btnMargin;
+		moreLayoutParams.rightMargin = btnMargin;
 		helpLayoutParams.rightMargin = btnMargin;
         servicesLayoutParams.rightMargin = btnMargin;
         rateLayoutParams.rightMargin = btnMargin;
 
-		momreLayoutParams.width = smallButtonSize;
+		moreLayoutParams.width = smallButtonSize;
 		helpLayoutParams.width = smallButtonSize;
 		servicesLayoutParams.width = smallButtonSize;
 		rateLayoutParams.width = smallButtonSize;
 
-		momreLayoutParams.height = smallButtonSize;
+		moreLayoutParams.height = smallButtonSize;
 		helpLayoutParams.height = smallButtonSize;
 		servicesLayoutParams.height = smallButtonSize;
 		rateLayoutParams.height = smallButtonSize;
@@ -466,7 +463,7 @@ public class MainMenu extends FragmentActivity{
 		calendar.set(Calendar.HOUR_OF_DAY, 19);
 		Log.i("CALENDAR", calendar.getTime().toString());
 		// From API 19 plain set() is inexact, so setExact keeps the chosen time.
-		if(Build.VERSION.SDK_INT >= 19)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pending);
 		else
 		{
@@ -513,9 +510,6 @@ public class MainMenu extends FragmentActivity{
 					newGameIconImage.setVisibility(View.VISIBLE);
 					findViewById(R.id.newGameText).setVisibility(View.VISIBLE);
 					startNewGameAnimation();
-					Bundle param1 = new Bundle();
-					param1.putString("item_name", "Shown: " + item.title);
-
 					newGameLayout.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -523,8 +517,6 @@ public class MainMenu extends FragmentActivity{
 							// "...details?id=com.x.y" gives "com.x.y". With no '=' the index is
 							// -1, and the whole URL is used.
 							String item_id = item.storeUrl.substring(item.storeUrl.indexOf('=') + 1).trim();
-							Bundle param1 = new Bundle();
-							param1.putString("item_name", "Clicked: " + item.title);
 							try {
 								startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + item_id)));
 							} catch (ActivityNotFoundException e) {
@@ -538,15 +530,15 @@ public class MainMenu extends FragmentActivity{
 	}
 
 	/**
-	 * Callable from any thread. It reveals the daily button and stores the level group in the
+	 * Callable from any thread. It reveals the daily button and stores the day of the year in the
 	 * shared DailyProgress field.
 	 */
-	public void showDailyPuzzles(final int daily_notif_level_group) {
+	public void showDailyPuzzles(final int dayOfYear) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				dailyPuzzlesButton.setVisibility(View.VISIBLE);
-				DailyProgress.daysBetween = daily_notif_level_group;
+				DailyProgress.daysBetween = dayOfYear;
 			}
 		});
 	}
@@ -561,9 +553,6 @@ public class MainMenu extends FragmentActivity{
 			public void run() {
 				dailyDataLoaded = true;
 				currentDay = current_day;
-				Bundle param4 = new Bundle();
-				param4.putString("item_name", "current_day_" + currentDay);
-
 				if(screenReady){
 					try {
 						showRewardDialog();

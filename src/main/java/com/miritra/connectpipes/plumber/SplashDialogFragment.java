@@ -67,23 +67,23 @@ public class SplashDialogFragment extends DialogFragment implements
 				(RelativeLayout.LayoutParams) root
 						.findViewById(R.id.splash_frame_3).getLayoutParams() };
 
-		final int wid1 = ScreenUtil.percentOfWidth(70);
+		final int frameWidth = ScreenUtil.percentOfWidth(70);
 		// The frames use a 4:3 shape, so a width of 700 px gives a height of 525 px.
-		final int hei1 = (int) (wid1 * 0.75f);
-		final int mar1 = ScreenUtil.percentOfWidthSafe(20);
+		final int frameHeight = (int) (frameWidth * 0.75f);
+		final int frameTopMargin = ScreenUtil.percentOfWidthSafe(20);
 
 		for (int i = 0; i < params.length; i++) {
-			params[i].width = wid1;
-			params[i].height = hei1;
-			params[i].topMargin = mar1;
+			params[i].width = frameWidth;
+			params[i].height = frameHeight;
+			params[i].topMargin = frameTopMargin;
 		}
 
-		final RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) root
+		final RelativeLayout.LayoutParams nameParams = (RelativeLayout.LayoutParams) root
 				.findViewById(R.id.companyNameimage).getLayoutParams();
 
-		params2.width = ScreenUtil.percentOfWidth(80);
-		params2.height = ScreenUtil.percentOfWidthSafe(15);
-		params2.bottomMargin = ScreenUtil.percentOfWidthSafe(40);
+		nameParams.width = ScreenUtil.percentOfWidth(80);
+		nameParams.height = ScreenUtil.percentOfWidthSafe(15);
+		nameParams.bottomMargin = ScreenUtil.percentOfWidthSafe(40);
 	}
 
 	/**

@@ -215,15 +215,15 @@ public class LevelPassedDialog extends DialogFragment {
         p.setMargins(0,0,imageMargin,0);
         p = (LayoutParams) coins.getLayoutParams();
         p.setMargins(imageMargin,0,0,0);
-        LinearLayout.LayoutParams pp = (LinearLayout.LayoutParams)layout.findViewById(R.id.tenTimesButton).getLayoutParams();
-        LinearLayout.LayoutParams pp1 = (LinearLayout.LayoutParams)layout.findViewById(R.id.nextButton).getLayoutParams();
-        pp.width = buttonWidth;
-        pp.height = buttonHeight;
+        LinearLayout.LayoutParams tenTimesParams = (LinearLayout.LayoutParams)layout.findViewById(R.id.tenTimesButton).getLayoutParams();
+        LinearLayout.LayoutParams nextParams = (LinearLayout.LayoutParams)layout.findViewById(R.id.nextButton).getLayoutParams();
+        tenTimesParams.width = buttonWidth;
+        tenTimesParams.height = buttonHeight;
         // The buttons are pushed apart by a full margin each, with a third of a margin below them.
-        pp.setMargins(0,0,margin,margin/3);
-        pp1.width = buttonWidth;
-        pp1.height = buttonHeight;
-        pp1.setMargins(margin,0,0,margin/3);
+        tenTimesParams.setMargins(0,0,margin,margin/3);
+        nextParams.width = buttonWidth;
+        nextParams.height = buttonHeight;
+        nextParams.setMargins(margin,0,0,margin/3);
 
         // p refers to the coins params again here; reassigning them requests a new layout.
         coins.setLayoutParams(p);

@@ -184,15 +184,15 @@ public class RateDialog extends DialogFragment {
         p = (LayoutParams) starsImage.getLayoutParams();
         p.width = starsImageWidth;
         p.height = starsImageHeight;
-        LinearLayout.LayoutParams pp = (LinearLayout.LayoutParams)layout.findViewById(R.id.not_now_button).getLayoutParams();
-        LinearLayout.LayoutParams pp1 = (LinearLayout.LayoutParams)layout.findViewById(R.id.rateButton).getLayoutParams();
-        pp.width = buttonWidth;
-        pp.height = buttonHeight;
+        LinearLayout.LayoutParams notNowParams = (LinearLayout.LayoutParams)layout.findViewById(R.id.not_now_button).getLayoutParams();
+        LinearLayout.LayoutParams rateParams = (LinearLayout.LayoutParams)layout.findViewById(R.id.rateButton).getLayoutParams();
+        notNowParams.width = buttonWidth;
+        notNowParams.height = buttonHeight;
         // Only a quarter of a margin is left below the buttons, unlike the level dialog.
-        pp.setMargins(0,0,margin,margin/4);
-        pp1.width = buttonWidth;
-        pp1.height = buttonHeight;
-        pp1.setMargins(margin,0,0,margin/4);
+        notNowParams.setMargins(0,0,margin,margin/4);
+        rateParams.width = buttonWidth;
+        rateParams.height = buttonHeight;
+        rateParams.setMargins(margin,0,0,margin/4);
 
         // Reassigning the modified params requests a new layout.
         starsImage.setLayoutParams(p);

@@ -175,18 +175,17 @@ public class MoreGames extends Activity {
                 os.close();
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                StringBuilder inputStream = new StringBuilder();
-                String temp;
-                while ((temp = reader.readLine()) != null) {
-                    inputStream.append(temp);
+                StringBuilder response = new StringBuilder();
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    response.append(line);
                 }
                 reader.close();
                 connection.disconnect();
-                String serverResponse = inputStream.toString();
+                String serverResponse = response.toString();
                 Log.d("LOG__json", serverResponse);
 
-                dataToSend = new JSONObject(serverResponse);
-                JSONArray jr = dataToSend.getJSONArray("game_images");
+                JSONArray jr = new JSONObject(serverResponse).getJSONArray("game_images");
 
                 moreGameInfos = new ArrayList<>();
                 for (int i = 0; i < jr.length(); i++) {
@@ -337,7 +336,7 @@ public class MoreGames extends Activity {
                 @Override
                 public void onClick(View view) {
 
-                    Intent intent=new Intent("android.intent.action.VIEW");
+                    Intent intent=new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(games.get(position).webUrl));
                     try {
                         startActivity(intent);
@@ -350,13 +349,9 @@ public class MoreGames extends Activity {
         }
 
         private void applyTileSize(AbsListView.LayoutParams layoutParams) {
-            DisplayMetrics metrics = new DisplayMetrics();
-            getWindowManager().getDefaultDisplay().getMetrics(metrics);
             // Tiles are square, with the side equal to the shared column width.
-            int width = columnWidth;
-            int height = columnWidth;
-            layoutParams.width = width;
-            layoutParams.height = height;
+            layoutParams.width = columnWidth;
+            layoutParams.height = columnWidth;
         }
 
     }
