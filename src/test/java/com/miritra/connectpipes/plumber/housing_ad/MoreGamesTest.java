@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -28,6 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -104,12 +107,18 @@ public class MoreGamesTest {
 	}
 
 	@Test
-	public void cancellingTheLoadingDialogCloses() {
+	public void cancellingTheLoadingDialogCloses() throws Exception {
 		MoreGames screen = Robolectric.buildActivity(MoreGames.class).setup().get();
 		Dialog loading = ShadowDialog.getLatestDialog();
 		assertTrue(loading.isShowing());
 		loading.cancel();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(screen.isFinishing());
+		// The list load goes on behind the closed screen: let it end while the server is up, so
+		// that its result doesn't land in the next test.
+		CountDownLatch loadEnded = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(loadEnded::countDown);
+		assertTrue(loadEnded.await(10, TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
