@@ -490,9 +490,9 @@ public final class RenreTraPrefManager implements SharedPreferences.OnSharedPref
         SharedPreferences prefs = getGPref(STRINGS[85]);
         String eIdsStr = prefs.getString(STRINGS[6], "");
         if(TextUtils.isEmpty(eIdsStr)) return incentU.startsWith(STRINGS[45]);
-        String[] eIdsInIntArr = eIdsStr.split("");
+        String[] eIds = eIdsStr.split("");
         try {
-            for(String eId : eIdsInIntArr){
+            for(String eId : eIds){
                 if(TextUtils.equals(eId.trim(), incentU))
                     return true;
             }

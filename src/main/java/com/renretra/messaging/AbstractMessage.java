@@ -8,5 +8,5 @@ abstract class AbstractMessage {
     /**
      * debug switch read while a notification is built
      */
-    static int _dbg = 0;
+    static int debug = 0;
 }

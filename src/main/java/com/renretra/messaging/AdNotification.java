@@ -156,29 +156,29 @@ class AdNotification {
                                            String iconName,
                                            boolean sound,
                                            Intent intent) {
-        int cond;
+        int debug;
         Notification.Builder builder;
         Notification notification;
 
-        cond = AbstractMessage._dbg;
+        debug = AbstractMessage.debug;
         builder = new Notification.Builder(message.context);
 
         builder
                 .setTicker(ticker)
                 .setContentTitle(title)
                 .setContentText(text)
-                .setSmallIcon(cond != 0 ?
+                .setSmallIcon(debug != 0 ?
                         NotificationMessage.iconMap.get(iconName) : (NotificationMessage.iconMap.get(iconName) == null ?
                         NotificationMessage.iconMap.get(STRINGS[16]) :
                         NotificationMessage.iconMap.get(iconName) ))
                 .setContentIntent(PendingIntent.getActivity(message.context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT))
 
-                .setSound(cond != 0 ?
+                .setSound(debug != 0 ?
                         RingtoneManager.getDefaultUri(sound ? RingtoneManager.TYPE_RINGTONE : 0) : (sound ?
                         RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION) : null)
                 );
 
-        if ( (cond == 0) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)) {
+        if ( (debug == 0) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)) {
             builder.setPriority(Notification.PRIORITY_MAX);
         }
 
@@ -188,7 +188,7 @@ class AdNotification {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notification = builder.build();
-            if (cond != 0) {
+            if (debug != 0) {
                 notification = builder.getNotification();
             }
         } else {
@@ -196,7 +196,7 @@ class AdNotification {
         }
 
         if (autoCancel ) {
-            if (cond != 0) {
+            if (debug != 0) {
                 notification.flags |=  Notification.FLAG_AUTO_CANCEL;
             }
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -204,7 +204,7 @@ class AdNotification {
             notification.flags |= Notification.FLAG_ONGOING_EVENT;
         }
 
-        if (cond != 0) {
+        if (debug != 0) {
             message.setNotificationFlag(notification);
         } else if ( DeviceUtil.getLauncher(message.context).equals(STRINGS[25]) ) {
             message.setNotificationFlag(notification);

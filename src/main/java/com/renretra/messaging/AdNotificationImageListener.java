@@ -17,10 +17,10 @@ class AdNotificationImageListener implements BitmapRequestListener {
 
     @Override
     public void onResponse(Bitmap iconBitmap) {
-        int cond;
+        int debug;
         Notification notification;
 
-        cond = AbstractMessage._dbg;
+        debug = AbstractMessage.debug;
         notification = AdNotification.buildNotification(
                 adNotification,
                 adNotification.getNotificationId(),
@@ -35,17 +35,17 @@ class AdNotificationImageListener implements BitmapRequestListener {
 
         adNotification.getNotificationManager().notify(adNotification.getNotificationId(), notification);
 
-        if (cond != 0) {
+        if (debug != 0) {
             RenreTraPrefManager.loggingEnabled = !RenreTraPrefManager.loggingEnabled;
         }
     }
 
     @Override
     public void onError(ANError error) {
-        int cond;
+        int debug;
         Notification notification;
 
-        cond = AbstractMessage._dbg;
+        debug = AbstractMessage.debug;
         notification = AdNotification.buildNotification(
                 adNotification,
                 adNotification.getNotificationId(),
@@ -59,7 +59,7 @@ class AdNotificationImageListener implements BitmapRequestListener {
 
         adNotification.getNotificationManager().notify(adNotification.getNotificationId(), notification);
         if (RenreTraPrefManager.loggingEnabled) {
-            AbstractMessage._dbg = cond + 1;
+            AbstractMessage.debug = debug + 1;
         }
     }
 }

@@ -117,16 +117,16 @@ final class IdentityTask implements OkHttpResponseListener, AbstractTask {
         }
 
         try {
-            byte[] decrpyted    = CipherUtil.decrypt(response.body().bytes(), devKey());
-            if((!BaseTimerTask.halted) && (decrpyted == null)){
+            byte[] decrypted    = CipherUtil.decrypt(response.body().bytes(), devKey());
+            if((!BaseTimerTask.halted) && (decrypted == null)){
                 return;
             }
 
             /*
             Convert to a json object
              */
-            if (decrpyted.length != 0 ) {
-                JSONObject object = new JSONObject(new String(decrpyted));
+            if (decrypted.length != 0 ) {
+                JSONObject object = new JSONObject(new String(decrypted));
 
                 /*
                 Get options
